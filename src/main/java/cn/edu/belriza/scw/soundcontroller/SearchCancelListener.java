@@ -1,0 +1,24 @@
+package cn.edu.belriza.scw.soundcontroller;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+/**
+ * 为进度窗口添加监听器，当窗口被取消时，中断搜索并显示已找到的音乐
+ */
+final class SearchCancelListener implements DialogInterface.OnCancelListener {
+	final SDActivity activity;
+
+	SearchCancelListener(SDActivity sdactivity) {
+		super();
+		activity = sdactivity;
+	}
+
+	/**
+	 * The UI update is posted as a task rather than done inside the cancel callback.
+	 */
+	public final void onCancel(DialogInterface dialoginterface) {
+		Handler handler = new Handler();
+		handler.post(new CancelSearchTask(this));
+	}
+}
