@@ -2,11 +2,16 @@
  * The host setup that the start and every test use (tests only): Robolectric with the stand-in
  * shadows, and before each run the state of a freshly started process on a phone: the SD card
  * mounted, the stand-in media store registered for "media", and a player that plays each file on
- * the card.
+ * the card and each media store sound whose file exists.
  */
 package host;
 
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import cn.edu.belriza.scw.soundcontroller.scan.MusicScanner;
 
@@ -14,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +38,7 @@ public abstract class HostSetup {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// MusicScanner's state lives as long as the process: each run starts a new one.
 		MusicScanner.storagePath = Environment.getExternalStorageDirectory().getPath();
+		HostShadows.VibrateAudioManager.forgetVibrateSettings();
 		MusicScanner.stopped = false;
 		MusicScanner.scanState = 0;
 		MusicScanner.titles.clear();
@@ -41,7 +48,26 @@ public abstract class HostSetup {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		File card = Environment.getExternalStorageDirectory();
 		ShadowMediaPlayer.setMediaInfoProvider(
-				source -> onCard(card, source) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+				source -> onCard(card, source) || inMediaStore(source)
+						? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+	}
+
+	private static boolean inMediaStore(DataSource source) {
+		Context context = RuntimeEnvironment.getApplication();
+		for (Uri table : new Uri[] { MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
+				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI }) {
+			try (Cursor rows = context.getContentResolver().query(table, new String[] { "_id", "_data" },
+					null, null, null)) {
+				while (rows.moveToNext()) {
+					Uri sound = ContentUris.withAppendedId(table, rows.getLong(0));
+					if (rows.getString(1) != null && new File(rows.getString(1)).exists()
+							&& DataSource.toDataSource(context, sound).equals(source)) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	private static boolean onCard(File dir, DataSource source) {

@@ -51,7 +51,11 @@ public final class HostShadows {
 
 	@Implements(AudioManager.class)
 	public static class VibrateAudioManager extends ShadowAudioManager {
-		private int vibrateSettings = 0; // two bits per vibrate type
+		private static int vibrateSettings = 0; // system-wide, two bits per vibrate type
+
+		static void forgetVibrateSettings() {
+			vibrateSettings = 0;
+		}
 
 		@Implementation
 		protected void setVibrateSetting(int vibrateType, int vibrateSetting) {
