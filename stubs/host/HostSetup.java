@@ -32,6 +32,7 @@ import java.io.File;
 		HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.NoSdkSandbox.class,
 		HostShadows.VibrateAudioManager.class })
 public abstract class HostSetup {
+	protected MediaStoreStandIn mediaStore;
 
 	@Before
 	public final void startHost() {
@@ -45,7 +46,7 @@ public abstract class HostSetup {
 		MusicScanner.durations.clear();
 		MusicScanner.paths.clear();
 		MusicScanner.filteredPaths.clear();
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		File card = Environment.getExternalStorageDirectory();
 		ShadowMediaPlayer.setMediaInfoProvider(
 				source -> onCard(card, source) || inMediaStore(source)

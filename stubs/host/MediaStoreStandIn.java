@@ -1,7 +1,8 @@
 /*
  * Stand-in media store for the host (tests only), registered for the authority "media" by
  * HostSetup. Robolectric's own provider refuses inserts that hold _data and has no audio types.
- * Internal and external audio tables, kept in memory; a row's URI is .../audio/media/<id>.
+ * Internal and external audio tables, kept in memory; a row's URI is .../audio/media/<id>. The SD
+ * screen's scan queries it from its own thread, so each call holds the store's lock.
  */
 package host;
 
@@ -49,7 +50,7 @@ public class MediaStoreStandIn extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
+	public synchronized Uri insert(Uri uri, ContentValues values) {
 		ContentValues row = new ContentValues(values);
 		long id = nextId++;
 		row.put("_id", id);
@@ -58,7 +59,7 @@ public class MediaStoreStandIn extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		List<ContentValues> rows = new ArrayList<>();
 		if (uri.getPathSegments().size() > 3) { // by the URI's id
@@ -93,7 +94,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
 	/** The type from the row's file extension. */
 	@Override
-	public String getType(Uri uri) {
+	public synchronized String getType(Uri uri) {
 		ContentValues row = row(uri);
 		String path = row == null ? null : row.getAsString("_data");
 		String extension = path == null ? "" : path.substring(path.lastIndexOf('.') + 1);
@@ -112,7 +113,7 @@ public class MediaStoreStandIn extends ContentProvider {
 	}
 
 	@Override
-	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+	public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		ContentValues row = row(uri);
 		if (row == null) {
 			throw new FileNotFoundException(uri.toString());
