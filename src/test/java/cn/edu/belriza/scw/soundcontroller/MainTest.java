@@ -2,6 +2,7 @@ package cn.edu.belriza.scw.soundcontroller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import host.HostSetup;
+
+import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,5 +75,35 @@ public class MainTest extends HostSetup {
 		String text = ((TextView) about.findViewById(R.id.tv_about)).getText().toString();
 		assertTrue(text, text.endsWith("感谢您使用声音控制台v1.0"));
 		assertEquals(1, ((android.view.ViewGroup) about.findViewById(R.id.adLayout_about)).getChildCount());
+	}
+
+	@Test
+	public void menuQuitAndBackEndTheApp() {
+		Main main = start();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() { // turns System.exit into an exception
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			Runnable[] ends = { () -> main.getWindow().performPanelIdentifierAction(
+					Window.FEATURE_OPTIONS_PANEL, Menu.FIRST + 1, 0), main::onBackPressed };
+			for (Runnable end : ends) {
+				try {
+					end.run();
+					fail("the app did not end");
+				} catch (SecurityException e) {
+					assertEquals("exit 1", e.getMessage());
+				}
+			}
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 }
