@@ -1,6 +1,6 @@
 /*
  * The host setup that the start and every test use (tests only): Robolectric with the stand-in
- * shadows, and before each run the state of a freshly started process on a phone: the SD card
+ * shadows, and before each run a freshly started phone and process: the SD card
  * mounted, the stand-in media store registered for "media", and a player that plays each file on
  * the card and each media store sound whose file exists.
  */
@@ -36,10 +36,11 @@ public abstract class HostSetup {
 
 	@Before
 	public final void startHost() {
+		File card = Environment.getExternalStorageDirectory();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// MusicScanner's state lives as long as the process: each run starts a new one.
-		MusicScanner.storagePath = Environment.getExternalStorageDirectory().getPath();
 		HostShadows.VibrateAudioManager.forgetVibrateSettings();
+		// MusicScanner's state lives as long as the process: each run starts a new one.
+		MusicScanner.storagePath = card.getPath();
 		MusicScanner.stopped = false;
 		MusicScanner.scanState = 0;
 		MusicScanner.titles.clear();
@@ -47,7 +48,6 @@ public abstract class HostSetup {
 		MusicScanner.paths.clear();
 		MusicScanner.filteredPaths.clear();
 		mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-		File card = Environment.getExternalStorageDirectory();
 		ShadowMediaPlayer.setMediaInfoProvider(
 				source -> onCard(card, source) || inMediaStore(source)
 						? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);

@@ -173,8 +173,7 @@ public class SdScreenTest extends HostSetup {
 	public void aTapPlaysTheRowAndAnUnreadableFileToasts() throws Exception {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(card, "tune.mid").getPath()),
 				new IOException("not a sound"));
-		ActivityController<SDActivity> controller = open();
-		SDActivity sd = scanned(controller);
+		SDActivity sd = scanned(open());
 		ListView list = (ListView) sd.findViewById(R.id.lvSD);
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 
@@ -185,7 +184,7 @@ public class SdScreenTest extends HostSetup {
 		list.performItemClick(null, position("tune.mid"), 0);
 		assertEquals("文件'tune.mid'不是有效的铃声文件", ShadowToast.getTextOfLatestToast());
 
-		controller.get().onBackPressed();
+		sd.onBackPressed();
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertTrue(sd.isFinishing());
 	}

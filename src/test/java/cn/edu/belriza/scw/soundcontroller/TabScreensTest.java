@@ -30,6 +30,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -151,7 +152,7 @@ public class TabScreensTest extends HostSetup {
 
 	@Test
 	public void modeRadiosSetTheRingerModeAndShowTheCurrentOne() {
-		Robolectric.buildActivity(Activity.class).get().getSystemService(AudioManager.class)
+		RuntimeEnvironment.getApplication().getSystemService(AudioManager.class)
 				.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		Activity mode = tab(MODE);
 		assertTrue(((RadioButton) mode.findViewById(R.id.rdViberate)).isChecked());
