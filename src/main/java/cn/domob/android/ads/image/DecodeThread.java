@@ -2,6 +2,7 @@ package cn.domob.android.ads.image;
 
 import android.graphics.Bitmap;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -223,10 +224,10 @@ final class DecodeThread extends Thread {
 					old = -1;
 					continue;
 				}
-				if (code == end || code > available || (old == -1 && code >= clear)) {
-					if (code == end) {
-						return pixels;
-					}
+				if (code == end) {
+					return pixels;
+				}
+				if (code > available || (old == -1 && code >= clear)) {
 					throw new IllegalStateException("bad LZW code " + code);
 				}
 				if (old == -1) {
@@ -273,18 +274,12 @@ final class DecodeThread extends Thread {
 	 * 读出一串数据子块, 直到长度为0的块
 	 */
 	private byte[] readSubBlocks() {
-		int total = 0;
-		for (int p = pos; data[p] != 0; p += (data[p] & 0xff) + 1) {
-			total += data[p] & 0xff;
-		}
-		byte[] out = new byte[total];
-		int n = 0;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int size = read(); size != 0; size = read()) {
-			System.arraycopy(data, pos, out, n, size);
+			out.write(data, pos, size);
 			pos += size;
-			n += size;
 		}
-		return out;
+		return out.toByteArray();
 	}
 
 	private int readShort() {
