@@ -122,9 +122,15 @@ public class MediaStoreStandIn extends ContentProvider {
 				ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
+	/** Updates the row that a .../audio/media/<id> URI names. */
 	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
+	public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		ContentValues row = row(uri);
+		if (row == null) {
+			return 0;
+		}
+		row.putAll(values);
+		return 1;
 	}
 
 	@Override

@@ -135,6 +135,7 @@ public final class GifImageView extends View implements GifDecoder {
 			decoder.release();
 			decoder = null;
 		}
+		frame = null; // 不再显示上一个GIF的帧
 		decoder = new DecodeThread(bytes, this); // 启动新的解码线程
 		decoder.start();
 	}

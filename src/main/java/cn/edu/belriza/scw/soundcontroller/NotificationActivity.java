@@ -53,7 +53,7 @@ public class NotificationActivity  extends Activity implements View.OnClickListe
 			
 	    	// The system default placeholder URI has no useful title of its own, so a fixed label
 	    	// is shown instead.
-	    	if(defaultUri.toString().equals(Settings.System.DEFAULT_RINGTONE_URI.toString()))
+	    	if(defaultUri.toString().equals(Settings.System.DEFAULT_NOTIFICATION_URI.toString()))
 			{
 	    		tvMusicTitle.setText("默认铃声");
 	    	}

@@ -221,6 +221,13 @@ public class SDActivity extends Activity implements TextWatcher,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// However the screen ends (back, rotation or the system), its player is freed.
+		player.release();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 	}

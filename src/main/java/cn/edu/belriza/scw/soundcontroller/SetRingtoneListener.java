@@ -37,7 +37,7 @@ final class SetRingtoneListener implements android.content.DialogInterface.OnCli
 		// 查找媒体库中是否已有该文件，没有则插入
 		Cursor cursor = activity.resolver.query(uri, null, "_data=?",
 				new String[] { String.valueOf(activity.selectedPath) }, null);
-		// A null cursor would throw here, and the cursor is never closed.
+		// A null cursor would throw here.
 		Log.d("##", (new StringBuilder("count ## ")).append(cursor.getCount()).toString());
 		Uri uri1 = null;
 		if (cursor.getCount() == 0) {
@@ -57,8 +57,7 @@ final class SetRingtoneListener implements android.content.DialogInterface.OnCli
 		}
 		switch (i) {
 		case 1:
-			// The is_* flags go only into mediaValues after any insert has run, so they never
-			// reach the media store row.
+			// The is_* flags reach a row inserted above through the update after this switch.
 			activity.mediaValues.put("is_notification", Boolean.valueOf(true));
 			// Types 1, 2 and 4 are RingtoneManager's ringtone, notification and alarm types.
 			RingtoneManager.setActualDefaultRingtoneUri(activity, 2, uri1);
@@ -91,5 +90,9 @@ final class SetRingtoneListener implements android.content.DialogInterface.OnCli
 		default:
 			break;
 		}
+		if (cursor.getCount() == 0) {
+			activity.resolver.update(uri1, activity.mediaValues, null, null);
+		}
+		cursor.close();
 	}
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import cn.edu.belriza.scw.soundcontroller.scan.MusicScanner;
 
 import host.HostSetup;
+import host.MediaStoreStandIn;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +131,39 @@ public class SdScreenTest extends HostSetup {
 		assertEquals(4, rows(sd).size());
 	}
 
+	/** The media store, keeping the cursors of its lookups by file. */
+	public static class LookupsKept extends MediaStoreStandIn {
+		final List<Cursor> lookups = new ArrayList<>();
+
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+				String sortOrder) {
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			if ("_data=?".equals(selection)) {
+				lookups.add(cursor);
+			}
+			return cursor;
+		}
+	}
+
+	@Test
+	public void theScanClosesTheCursorOfEachLookup() throws Exception {
+		LookupsKept store = Robolectric.setupContentProvider(LookupsKept.class, "media");
+		scanned(open());
+		assertEquals(4, store.lookups.size());
+		for (Cursor lookup : store.lookups) {
+			assertTrue(lookup.isClosed());
+		}
+	}
+
+	@Test
+	public void withoutAMediaStoreTheScanShowsEachDurationAsUnknown() throws Exception {
+		ShadowContentResolver.registerProviderInternal("media", null);
+		SDActivity sd = scanned(open());
+		assertEquals("共找到4首音乐", tip(sd));
+		assertEquals("{Alpha.mp3=未知, Ring.wav=未知, beta.ogg=未知, tune.mid=未知}", rows(sd).toString());
+	}
+
 	@Test
 	public void cancellingTheProgressDialogStopsTheScanWithThePartialList() throws Exception {
 		Thread scan;
@@ -187,6 +222,16 @@ public class SdScreenTest extends HostSetup {
 		sd.onBackPressed();
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertTrue(sd.isFinishing());
+	}
+
+	@Test
+	public void theSystemEndingTheScreenReleasesThePlayer() throws Exception {
+		ActivityController<SDActivity> controller = open();
+		SDActivity sd = scanned(controller);
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		((ListView) sd.findViewById(R.id.lvSD)).performItemClick(null, position("Ring.wav"), 0);
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	@Test

@@ -192,9 +192,10 @@ public class TabScreensTest extends HostSetup {
 		row.put("_data", sound.getPath());
 		row.put("title", "Bell");
 		Object[][] cases = { { INCOMING, R.id.btChooseIncomingCallMusic, R.id.tvIncomingCallMusicTitle,
-				RingtoneManager.TYPE_RINGTONE, "设置来电铃声", Settings.System.RINGTONE },
+				RingtoneManager.TYPE_RINGTONE, "设置来电铃声", Settings.System.RINGTONE, Settings.System.DEFAULT_RINGTONE_URI },
 				{ NOTIFICATION, R.id.btChooseNotificationMusic, R.id.tvNotificationMusicTitle,
-						RingtoneManager.TYPE_NOTIFICATION, "设置通知铃声", Settings.System.NOTIFICATION_SOUND } };
+						RingtoneManager.TYPE_NOTIFICATION, "设置通知铃声", Settings.System.NOTIFICATION_SOUND,
+						Settings.System.DEFAULT_NOTIFICATION_URI } };
 		for (Object[] c : cases) {
 			Activity screen = tab((Integer) c[0]);
 			int type = (Integer) c[3];
@@ -213,8 +214,7 @@ public class TabScreensTest extends HostSetup {
 			assertNull(RingtoneManager.getActualDefaultRingtoneUri(screen, type));
 			assertEquals("静音", label.getText().toString());
 
-			Settings.System.putString(screen.getContentResolver(), (String) c[5],
-					Settings.System.DEFAULT_RINGTONE_URI.toString());
+			Settings.System.putString(screen.getContentResolver(), (String) c[5], c[6].toString());
 			tab(MODE);
 			tab((Integer) c[0]);
 			assertEquals("默认铃声", label.getText().toString());

@@ -88,11 +88,14 @@ public class MusicScanner {
 					"_data=?",	//NON-NLS
 					new String[] { curDirFilePath }, null);
 			
-			// Only the first matching media row is read; a file not yet indexed leaves duration
-			// null and becomes "未知".
-			cur.moveToFirst();
-			if (cur.getCount() != 0)
-				duration = cur.getString(cur.getColumnIndex("duration")); //NON-NLS
+			// Only the first matching media row is read; a file not yet indexed, or no media store,
+			// leaves duration null and becomes "未知".
+			if (cur != null) {
+				cur.moveToFirst();
+				if (cur.getCount() != 0)
+					duration = cur.getString(cur.getColumnIndex("duration")); //NON-NLS
+				cur.close();
+			}
 			if ((duration == null)
 					|| !duration.matches("^[1-9]\\d*|0$")) { //NON-NLS
 				duration = "未知";	//NON-NLS
