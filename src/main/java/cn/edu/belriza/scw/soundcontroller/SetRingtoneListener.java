@@ -90,7 +90,7 @@ final class SetRingtoneListener implements android.content.DialogInterface.OnCli
 		default:
 			break;
 		}
-		if (cursor.getCount() == 0) {
+		if (cursor.getCount() == 0 && uri1 != null) {
 			activity.resolver.update(uri1, activity.mediaValues, null, null);
 		}
 		cursor.close();
