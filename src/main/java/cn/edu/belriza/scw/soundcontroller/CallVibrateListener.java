@@ -1,5 +1,6 @@
 package cn.edu.belriza.scw.soundcontroller;
 
+import android.media.AudioManager;
 import android.view.View;
 
 /**
@@ -13,13 +14,10 @@ final class CallVibrateListener implements View.OnClickListener {
 		activity = incomingcallactivity;
 	}
 
-	/**
-	 * Setting type 0 is the call type, and values 1 and 0 turn vibration on and off.
-	 */
 	public final void onClick(View view) {
 		if (activity.vibrateCheck.isChecked())
-			activity.audioManager.setVibrateSetting(0, 1);
+			activity.audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
 		else
-			activity.audioManager.setVibrateSetting(0, 0);
+			activity.audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
 	}
 }

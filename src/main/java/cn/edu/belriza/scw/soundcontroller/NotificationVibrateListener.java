@@ -1,5 +1,6 @@
 package cn.edu.belriza.scw.soundcontroller;
 
+import android.media.AudioManager;
 import android.view.View;
 
 final class NotificationVibrateListener implements View.OnClickListener {
@@ -10,13 +11,10 @@ final class NotificationVibrateListener implements View.OnClickListener {
 		activity = notificationactivity;
 	}
 
-	/**
-	 * Setting type 1 is the notification type, and values 1 and 0 turn vibration on and off.
-	 */
 	public final void onClick(View view) {
 		if (activity.cbVibration.isChecked())
-			activity.audioManager.setVibrateSetting(1, 1);
+			activity.audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_ON);
 		else
-			activity.audioManager.setVibrateSetting(1, 0);
+			activity.audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_OFF);
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -122,7 +123,7 @@ public class SDActivity extends Activity implements TextWatcher,
 		songList = (ListView) findViewById(R.id.lvSD);
 		// A transparent cache colour hint stops the list turning black while scrolling over a
 		// background.
-		songList.setCacheColorHint(0x000000);
+		songList.setCacheColorHint(Color.TRANSPARENT);
 		// 音乐播放器
 		player = new MediaPlayer();
 		// 开始搜索音乐

@@ -59,20 +59,19 @@ final class SetRingtoneListener implements android.content.DialogInterface.OnCli
 		case 1:
 			// The is_* flags reach a row inserted above through the update after this switch.
 			activity.mediaValues.put("is_notification", Boolean.valueOf(true));
-			// Types 1, 2 and 4 are RingtoneManager's ringtone, notification and alarm types.
-			RingtoneManager.setActualDefaultRingtoneUri(activity, 2, uri1);
+			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION, uri1);
 			Toast.makeText(activity, (new StringBuilder("已将'")).append(activity.selectedTitle).append("'设为通知铃声").toString(), Toast.LENGTH_LONG)
 					.show();
 			break;
 		case 0:
 			activity.mediaValues.put("is_ringtone", Boolean.valueOf(true));
-			RingtoneManager.setActualDefaultRingtoneUri(activity, 1, uri1);
+			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri1);
 			Toast.makeText(activity, (new StringBuilder("已将'")).append(activity.selectedTitle).append("'设为来电铃声").toString(), Toast.LENGTH_LONG)
 					.show();
 			break;
 		case 2:
 			activity.mediaValues.put("is_alarm", Boolean.valueOf(true));
-			RingtoneManager.setActualDefaultRingtoneUri(activity, 4, uri1);
+			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM, uri1);
 			Toast.makeText(activity, (new StringBuilder("已将'")).append(activity.selectedTitle).append("'设为闹钟的默认铃声").toString(),
 					Toast.LENGTH_LONG).show();
 			break;
@@ -80,10 +79,10 @@ final class SetRingtoneListener implements android.content.DialogInterface.OnCli
 			activity.mediaValues.put("is_ringtone", Boolean.valueOf(true));
 			activity.mediaValues.put("is_notification", Boolean.valueOf(true));
 			activity.mediaValues.put("is_alarm", Boolean.valueOf(true));
-			RingtoneManager.setActualDefaultRingtoneUri(activity, 1, uri1);
-			RingtoneManager.setActualDefaultRingtoneUri(activity, 2, uri1);
+			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri1);
+			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION, uri1);
 			// All three defaults point at the same URI.
-			RingtoneManager.setActualDefaultRingtoneUri(activity, 4, uri1);
+			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM, uri1);
 			Toast.makeText(activity, (new StringBuilder("已将'")).append(activity.selectedTitle).append("'设为所有铃声").toString(), Toast.LENGTH_LONG)
 					.show();
 			break;
