@@ -41,8 +41,8 @@ public abstract class HostSetup {
 		HostShadows.VibrateAudioManager.forgetVibrateSettings();
 		// MusicScanner's state lives as long as the process: each run starts a new one.
 		MusicScanner.storagePath = card.getPath();
-		MusicScanner.stopped = false;
-		MusicScanner.scanState = 0;
+		MusicScanner.scanFinished = false;
+		MusicScanner.zeroCallVolumeRefusals = 0;
 		MusicScanner.titles.clear();
 		MusicScanner.durations.clear();
 		MusicScanner.paths.clear();

@@ -14,10 +14,10 @@ final class CancelSearchTask implements Runnable {
 	}
 
 	/**
-	 * stopped is reset to false so the next search rescans instead of restoring the old paths.
+	 * scanFinished is reset to false so the next search rescans instead of restoring the old paths.
 	 */
 	public final void run() {
-		MusicScanner.stopped = false;
+		MusicScanner.scanFinished = false;
 		// This flag stops SearchThread from posting its done task over the partial result.
 		listener.activity.searchCancelled = true;
 		listener.activity.searchTip.setText("搜索被中断，已找到"

@@ -94,10 +94,10 @@ public class OtherActivity extends Activity implements
 			if (callVolumeBar.isFocused()) {
 				int oldProgress = callVolumeBar.getProgress();
 				if (oldProgress == 0) {
-					// scanState counts refusals; the hint is shown only while the count has not
-					// passed scanType.
-					MusicScanner.scanState++;
-					if (MusicScanner.scanState > MusicScanner.scanType)
+					// The refusals are counted, and the hint is shown only until the count passes the
+					// limit.
+					MusicScanner.zeroCallVolumeRefusals++;
+					if (MusicScanner.zeroCallVolumeRefusals > MusicScanner.zeroCallVolumeHintLimit)
 						;
 					else
 						Toast.makeText(this, "通话音量不能设为零",
@@ -164,8 +164,8 @@ public class OtherActivity extends Activity implements
 			Log.d("Other  Activity", "stop touch " + callVolumeBar.getProgress());
 			// Same zero guard as the arrow key path: the call volume is never set from progress 0.
 			if (callVolumeBar.getProgress() == 0) {
-				MusicScanner.scanState++;
-				if (MusicScanner.scanState > MusicScanner.scanType)
+				MusicScanner.zeroCallVolumeRefusals++;
+				if (MusicScanner.zeroCallVolumeRefusals > MusicScanner.zeroCallVolumeHintLimit)
 					;
 				else
 					Toast.makeText(this, "通话音量不能设为零",

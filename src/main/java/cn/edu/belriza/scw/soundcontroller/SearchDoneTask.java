@@ -18,12 +18,12 @@ final class SearchDoneTask implements Runnable {
 	}
 
 	/**
-	 * stopped = true marks a finished scan, so a later search restores the stored paths instead of
+	 * scanFinished = true means a later search restores the stored paths instead of
 	 * rescanning.
 	 */
 	public final void run() {
 
-		MusicScanner.stopped = true;
+		MusicScanner.scanFinished = true;
 		searchThread.activity.searchTip.setText("共找到"
 				+ MusicScanner.filteredPaths.size() + "首音乐");
 		SongListAdapter songlistadapter = new SongListAdapter(

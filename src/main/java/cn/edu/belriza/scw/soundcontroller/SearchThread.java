@@ -21,8 +21,8 @@ final class SearchThread extends Thread {
 	 * When a previous scan finished, the stored paths are restored and the card is not read again.
 	 */
 	public final void run() {
-		MusicScanner.logDebug(SDActivity.TAG,"## thread finish="+MusicScanner.stopped);
-		if (MusicScanner.stopped) {
+		MusicScanner.logDebug(SDActivity.TAG,"## thread finish="+MusicScanner.scanFinished);
+		if (MusicScanner.scanFinished) {
 			
 			MusicScanner.restoreAllPaths();
 		} else {

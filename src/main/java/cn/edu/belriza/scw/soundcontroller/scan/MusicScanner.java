@@ -16,14 +16,14 @@ import java.util.List;
 
 public class MusicScanner {
 	private static final String TAG = MusicScanner.class.getSimpleName();
-	public static int scanState = 0;
-	public static int scanType = 2;
+	public static int zeroCallVolumeRefusals = 0;
+	public static int zeroCallVolumeHintLimit = 2;
 	public static String appKey = "YOUR_APP_KEY";
 	public static List titles = new ArrayList();
 	public static List durations = new ArrayList();
 	public static List paths = new ArrayList();
 	public static List filteredPaths = new ArrayList();
-	public static boolean stopped = false;
+	public static boolean scanFinished = false;
 	public static String storagePath;
 	public static List filteredTitles = new ArrayList();
 	public static List filteredDurations = new ArrayList();
