@@ -9,9 +9,8 @@ import android.view.View;
 final class CallVibrateListener implements View.OnClickListener {
 	final IncomingCallActivity activity;
 
-	CallVibrateListener(IncomingCallActivity incomingcallactivity) {
-		super();
-		activity = incomingcallactivity;
+	CallVibrateListener(IncomingCallActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View view) {

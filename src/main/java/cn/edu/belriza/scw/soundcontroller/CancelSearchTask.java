@@ -8,9 +8,8 @@ import cn.edu.belriza.scw.soundcontroller.scan.MusicScanner;
 final class CancelSearchTask implements Runnable {
 	final SearchCancelListener listener;
 
-	CancelSearchTask(SearchCancelListener searchcancellistener) {
-		super();
-		listener = searchcancellistener;
+	CancelSearchTask(SearchCancelListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -22,9 +21,9 @@ final class CancelSearchTask implements Runnable {
 		listener.activity.searchCancelled = true;
 		listener.activity.searchTip.setText("搜索被中断，已找到"
 				+ MusicScanner.filteredPaths.size() + "首音乐");
-		SongListAdapter songlistadapter = new SongListAdapter(
+		SongListAdapter adapter = new SongListAdapter(
 				listener.activity, MusicScanner.titles, MusicScanner.durations);
-		listener.activity.songList.setAdapter(songlistadapter);
-		songlistadapter.notifyDataSetChanged();
+		listener.activity.songList.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 	}
 }

@@ -6,9 +6,8 @@ import android.view.View;
 final class NotificationVibrateListener implements View.OnClickListener {
 	final NotificationActivity activity;
 
-	NotificationVibrateListener(NotificationActivity notificationactivity) {
-		super();
-		activity = notificationactivity;
+	NotificationVibrateListener(NotificationActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View view) {

@@ -9,15 +9,14 @@ import android.os.Handler;
 final class SearchCancelListener implements DialogInterface.OnCancelListener {
 	final SDActivity activity;
 
-	SearchCancelListener(SDActivity sdactivity) {
-		super();
-		activity = sdactivity;
+	SearchCancelListener(SDActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * The UI update is posted as a task rather than done inside the cancel callback.
 	 */
-	public final void onCancel(DialogInterface dialoginterface) {
+	public final void onCancel(DialogInterface dialog) {
 		Handler handler = new Handler();
 		handler.post(new CancelSearchTask(this));
 	}

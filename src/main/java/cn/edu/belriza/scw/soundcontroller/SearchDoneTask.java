@@ -11,10 +11,9 @@ final class SearchDoneTask implements Runnable {
 	final SearchThread searchThread;
 	private final ProgressDialog progressDialog;
 
-	SearchDoneTask(SearchThread searchthread, ProgressDialog progressdialog1) {
-		super();
-		searchThread = searchthread;
-		progressDialog = progressdialog1;
+	SearchDoneTask(SearchThread searchThread, ProgressDialog progressDialog) {
+		this.searchThread = searchThread;
+		this.progressDialog = progressDialog;
 	}
 
 	/**
@@ -26,11 +25,11 @@ final class SearchDoneTask implements Runnable {
 		MusicScanner.scanFinished = true;
 		searchThread.activity.searchTip.setText("共找到"
 				+ MusicScanner.filteredPaths.size() + "首音乐");
-		SongListAdapter songlistadapter = new SongListAdapter(
+		SongListAdapter adapter = new SongListAdapter(
 				searchThread.activity, MusicScanner.titles,
 				MusicScanner.durations);
-		searchThread.activity.songList.setAdapter(songlistadapter);
-		songlistadapter.notifyDataSetChanged();
+		searchThread.activity.songList.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 		// The flag is cleared so the next search can report its results again.
 		searchThread.activity.searchCancelled = false;
 		progressDialog.dismiss();

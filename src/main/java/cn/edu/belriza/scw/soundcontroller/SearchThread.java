@@ -11,10 +11,9 @@ final class SearchThread extends Thread {
 	final SDActivity activity;
 	private final ProgressDialog progressDialog;
 
-	SearchThread(SDActivity sdactivity, ProgressDialog progressdialog1) {
-		super();
-		activity = sdactivity;
-		progressDialog = progressdialog1;
+	SearchThread(SDActivity activity, ProgressDialog progressDialog) {
+		this.activity = activity;
+		this.progressDialog = progressDialog;
 	}
 
 	/**

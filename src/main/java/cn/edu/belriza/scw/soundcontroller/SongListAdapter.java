@@ -21,11 +21,10 @@ final class SongListAdapter extends BaseAdapter {
 	private List titles;
 	private List durations;
 
-	SongListAdapter(SDActivity act, List t, List d) {
-		super();
-		activity = act;
-		titles = t;
-		durations = d;
+	SongListAdapter(SDActivity activity, List titles, List durations) {
+		this.activity = activity;
+		this.titles = titles;
+		this.durations = durations;
 	}
 
 	/**
