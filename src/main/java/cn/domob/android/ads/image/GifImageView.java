@@ -19,7 +19,6 @@ public final class GifImageView extends View implements GifDecoder {
 	boolean running = true, paused = false; // 运行和暂停标记
 	private int drawMode = -1; // 绘图方法标记
 	private Rect dstRect = null; // 绘制范围
-	View self = this;
 
 	Bitmap frame = null;
 	DecodeThread decoder = null;
@@ -72,14 +71,14 @@ public final class GifImageView extends View implements GifDecoder {
 	@Override
 	public final void onFrameStatus(boolean ok, int frameCount) {
 		// 如果读帧正常,并且没有复位解码器,则执行下面的操作
-		if (ok == true && decoder != null) {
+		if (ok && decoder != null) {
 			// frameCount 1 means the first frame is ready and -1 means decoding has ended; in
 			// SYNC_DECODER any other value starts redrawing while decoding goes on.
 			switch (mode) {
 			case COVER:
 				if (frameCount == 1) { // 如果解码器读到第一帧图片
 					frame = decoder.getFrame();
-					self.postInvalidate(); // 更新界面
+					postInvalidate(); // 更新界面
 				} else if (frameCount == -1) { // 解码结束
 					if (decoder.getFrameCount() > 1) { // 如果GIF有超过一帧图片
 						// Only one redraw thread is ever started per view, even if decoding is
@@ -89,16 +88,16 @@ public final class GifImageView extends View implements GifDecoder {
 							redrawThread.start();
 						}
 					} else {
-						self.postInvalidate(); // 更新界面
+						postInvalidate(); // 更新界面
 					}
 				}
 				break;
 			case SYNC_DECODER:
 				if (frameCount == 1) { // 如果解码器读到第一帧图片
 					frame = decoder.getFrame();
-					self.postInvalidate();
+					postInvalidate();
 				} else if (frameCount == -1) { // 解码结束
-					self.postInvalidate();
+					postInvalidate();
 				} else { // 其他状态
 					if (redrawThread == null) {
 						redrawThread = new RedrawThread(this); // 启动重绘线程
@@ -114,7 +113,7 @@ public final class GifImageView extends View implements GifDecoder {
 						waitThread = new RedrawThread(this); // 启动重绘线程
 						waitThread.start();
 					} else {
-						self.postInvalidate(); // 更新界面
+						postInvalidate(); // 更新界面
 					}
 				}
 				break;

@@ -75,10 +75,10 @@ public class IncomingCallActivity extends Activity
     	// silent modes mute the ring stream.
     	boolean enabled = (audioManager.getRingerMode() == 
     		AudioManager.RINGER_MODE_NORMAL);
-        volumeBar.setEnabled(enabled ? true : false);
-        volumeBar.setFocusable(enabled ? true : false);
-        chooseSdButton.setEnabled(enabled ? true : false);
-        chooseCallMusicButton.setEnabled(enabled ? true : false);
+        volumeBar.setEnabled(enabled);
+        volumeBar.setFocusable(enabled);
+        chooseSdButton.setEnabled(enabled);
+        chooseCallMusicButton.setEnabled(enabled);
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public class IncomingCallActivity extends Activity
     	MusicScanner.logDebug(tag, "on create setOnClickListener:"
     		+ data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
         // A null picked URI means the user chose silent, and it is saved as null.
-        ringtoneUri = (Uri)data.getParcelableExtra(
+        ringtoneUri = data.getParcelableExtra(
         		RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
         if (ringtoneUri != null) {
         	RingtoneManager.setActualDefaultRingtoneUri(this,

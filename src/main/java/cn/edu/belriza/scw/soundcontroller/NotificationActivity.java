@@ -87,14 +87,14 @@ public class NotificationActivity  extends Activity implements View.OnClickListe
 	 */
 	private void updateVolumeControls() {
 		
-		if (audioManager.getRingerMode() == audioManager.RINGER_MODE_NORMAL)
+		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
 			{
 			bar.setEnabled(true);
 			bar.setFocusable(true);
 			sdcard.setEnabled(true);
 			local.setEnabled(true);
 			}
-		else if(audioManager.getRingerMode()==audioManager.RINGER_MODE_VIBRATE)
+		else if(audioManager.getRingerMode()==AudioManager.RINGER_MODE_VIBRATE)
 		{
 			bar.setEnabled(false);
 			bar.setFocusable(false);
@@ -123,7 +123,7 @@ public class NotificationActivity  extends Activity implements View.OnClickListe
 		    	  // data is dereferenced here without a null check, so a RESULT_OK with no intent
 		    	  // would throw.
 		    	  Log.d("Notification Activity ","on create setOnClickListener:"+data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
-		    	  defaultUri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+		    	  defaultUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 		           
 		    	  // A null pick means the user chose silence, which clears the default
 		    	  // notification sound.
@@ -218,7 +218,7 @@ public class NotificationActivity  extends Activity implements View.OnClickListe
 	           // stream.
 	           if(event.getKeyCode()==KeyEvent.KEYCODE_DPAD_RIGHT||event.getKeyCode()==KeyEvent.KEYCODE_DPAD_LEFT)
 	           {
-	           	audioManager.setStreamVolume(audioManager.STREAM_NOTIFICATION, bar.getProgress(), 0);
+	           	audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, bar.getProgress(), 0);
 	           	audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 	           }
 				return super.onKeyUp(keyCode, event);
@@ -240,7 +240,7 @@ public class NotificationActivity  extends Activity implements View.OnClickListe
 			
 			// In silent mode vibration cannot be toggled here, so the box is greyed out and
 			// cleared.
-			if(audioManager.getRingerMode()==audioManager.RINGER_MODE_SILENT)
+			if(audioManager.getRingerMode()==AudioManager.RINGER_MODE_SILENT)
 			{
 				 cbVibration.setEnabled(false);
 				 cbVibration.setChecked(false);
@@ -251,7 +251,7 @@ public class NotificationActivity  extends Activity implements View.OnClickListe
 				cbVibration.setEnabled(true);
 				
 				// Vibrate ringer mode counts as vibrating even if the per-type setting is off.
-				if(audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION) == AudioManager.VIBRATE_SETTING_ON||audioManager.getRingerMode()==audioManager.RINGER_MODE_VIBRATE)
+				if(audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION) == AudioManager.VIBRATE_SETTING_ON||audioManager.getRingerMode()==AudioManager.RINGER_MODE_VIBRATE)
 				{
 					 cbVibration.setChecked(true);
 				}

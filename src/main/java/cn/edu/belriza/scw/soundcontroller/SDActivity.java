@@ -163,7 +163,7 @@ public class SDActivity extends Activity implements TextWatcher,
 	protected Dialog onCreateDialog(int id) {
 
 		Dialog dialog = null;
-		AlertDialog.Builder ll = null;
+		AlertDialog.Builder builder = null;
 		// Id 1 is the search progress window and id 2 the ringtone choice; these numbers must
 		// match the showDialog calls.
 		switch (id) {
@@ -173,16 +173,16 @@ public class SDActivity extends Activity implements TextWatcher,
 			break;
 		case 2:
 			// 设置铃声时候的Dialog
-			ll = new AlertDialog.Builder(this);
-			ll.setIcon(R.drawable.icon);
-			ll.setTitle("设为铃声");
+			builder = new AlertDialog.Builder(this);
+			builder.setIcon(R.drawable.icon);
+			builder.setTitle("设为铃声");
 			// The item order gives the index that SetRingtoneListener switches on: 0 call, 1
 			// notification, 2 alarm, 3 all.
-			String[] strs = { "来电铃声", "通知铃声", "闹钟铃声", "全部铃声" };
+			String[] items = { "来电铃声", "通知铃声", "闹钟铃声", "全部铃声" };
 
 			// 根据点击铃声标题的点击选择操作
-			ll.setItems(strs, new SetRingtoneListener(this));
-			dialog = ll.create();
+			builder.setItems(items, new SetRingtoneListener(this));
+			dialog = builder.create();
 			break;
 		default:
 			break;

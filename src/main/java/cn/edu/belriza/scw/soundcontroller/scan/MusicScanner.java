@@ -102,7 +102,7 @@ public class MusicScanner {
 			} else {
 				// Integer division drops the milliseconds before rounding, so 185999 ms gives 185
 				// s, shown as "03:05".
-				int seconds = Math.round(Integer.valueOf(duration).intValue() / 1000);
+				int seconds = Math.round(Integer.parseInt(duration) / 1000);
 				int mins = seconds / 60;
 				int secs = seconds % 60;
 				String min = String.valueOf(mins);
@@ -128,8 +128,8 @@ public class MusicScanner {
 
 	}
 
-	public static void logDebug(String container, String message) {
-		Log.d(container, message);
+	public static void logDebug(String tag, String message) {
+		Log.d(tag, message);
 	}
 
 	public static String getFileNameWithoutExtension(
