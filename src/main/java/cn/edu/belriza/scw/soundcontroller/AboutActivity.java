@@ -56,8 +56,8 @@ public class AboutActivity extends Activity {
 		LinearLayout ly = (LinearLayout) findViewById(R.id.adLayout_about);  
 		// The ad layout is optional in the layout file; without it no ad view is added.
 		if( ly != null ) {  
-			AdViewLayout adlyout = new AdViewLayout(this, MusicScanner.appKey);  
-			ly.addView(adlyout);  
+			AdViewLayout adLayout = new AdViewLayout(this, MusicScanner.appKey);  
+			ly.addView(adLayout);  
 			ly.invalidate();  
 			} 
 	}

@@ -71,8 +71,8 @@ public class ModeActivity extends Activity implements View.OnClickListener {
 		// 添加广告
 		LinearLayout ly = (LinearLayout) findViewById(R.id.adLayout_mode);  
 		if( ly != null ) {  
-			AdViewLayout adlyout = new AdViewLayout(this, MusicScanner.appKey);  
-			ly.addView(adlyout);  
+			AdViewLayout adLayout = new AdViewLayout(this, MusicScanner.appKey);  
+			ly.addView(adLayout);  
 			ly.invalidate();  
 			} 
 	}
