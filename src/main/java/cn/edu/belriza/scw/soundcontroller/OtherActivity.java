@@ -94,8 +94,7 @@ public class OtherActivity extends Activity implements
 			if (callVolumeBar.isFocused()) {
 				int oldProgress = callVolumeBar.getProgress();
 				if (oldProgress == 0) {
-					// The refusals are counted, and the hint is shown only until the count passes the
-					// limit.
+					// Refusals are counted; the hint shows only until the count passes the limit.
 					MusicScanner.zeroCallVolumeRefusals++;
 					if (MusicScanner.zeroCallVolumeRefusals > MusicScanner.zeroCallVolumeHintLimit)
 						;
